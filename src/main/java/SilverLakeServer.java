@@ -1,0 +1,27 @@
+import javax.swing.JFrame;
+
+/**
+ * Dienst-Klasse
+ */
+public class SilverLakeServer
+   extends Server
+{
+  JFrame owner;
+
+  public SilverLakeServer()
+  {
+    super(6000);
+  }
+
+  // Für Kommunikation mit übergebene Klasse benötigt man eine Referenz auf einen neuen Konstruktor
+  public SilverLakeServer(JFrame owner)
+  {    super(6000);
+       this.owner = owner;
+  }
+
+  // Leitet jede empfangene Nachricht an das Fenster weiter
+  public void processMessage(String pClientIP, int pClienPort, String message)
+  { ((SilverLake)owner).empfangen(message);
+  }
+
+}
