@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -53,6 +54,8 @@ public class SilverLakeTest
       labels.add(label.getText());
     assertTrue(labels.contains("Port: 6000"));
     assertTrue(labels.contains("eigene IP: " + InetAddress.getLocalHost().getHostAddress()));
+    BufferedImage image = new BufferedImage(window.getWidth(), window.getHeight(), BufferedImage.TYPE_INT_RGB);
+    SwingUtilities.invokeAndWait(() -> window.paint(image.getGraphics()));
   }
 
   @Test
