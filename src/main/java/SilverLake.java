@@ -20,12 +20,6 @@ import javax.swing.JTextArea;
 public class SilverLake
   extends JFrame
 {
-  /**
-   * Creates the server before any widget exists, so messages may arrive before the window is
-   * built.
-   */
-  private SilverLakeServer server = new SilverLakeServer(this);
-
   private JPanel jPanel1 = new JPanel(null);
   private JLabel jLabel1 = new JLabel();
   private JLabel jlIP = new JLabel();
@@ -44,6 +38,10 @@ public class SilverLake
   private JScrollPane jScrollPane1 = new JScrollPane();
   private JTextArea jtaMsg = new JTextArea("");
   private JPanel jpGrafik = new JPanel(null);
+  /**
+   * Created after the widgets, so a message that arrives as the port opens finds the text area.
+   */
+  private SilverLakeServer server = new SilverLakeServer(this);
 
   public SilverLake(String title)
   {
@@ -196,7 +194,6 @@ public class SilverLake
 
     jScrollPane1.setBounds(16, 160, 425, 233);
     jPanel2.add(jScrollPane1);
-    jtaMsg.setText("");
     jtaMsg.setBounds(-2, -2, 425, 233);
     jScrollPane1.setViewportView(jtaMsg);
     jtaMsg.setFont(new Font("Arial", 0, 21));

@@ -33,6 +33,23 @@ public class SilverLakeTest
   @BeforeClass
   public static void startWindow() throws Exception
   {
+    Thread early = new Thread(() -> {
+      while (true)
+      {
+        try
+        {
+          new PrintWriter(new Socket("localhost", 6000).getOutputStream(), true).println("11100011");
+          return;
+        }
+        catch (Exception notYetOpen)
+        {
+          Thread.onSpinWait();
+        }
+      }
+    });
+    early.setDaemon(true);
+    early.start();
+
     SilverLake.main(new String[0]);
     for (Frame frame : Frame.getFrames())
       if (frame instanceof SilverLake)
@@ -75,6 +92,7 @@ public class SilverLakeTest
     try (Socket client = connect("10110011", "0101010111"))
     {
       waitFor(() -> jtaMsg.getText().contains("   1  0  1  1  0  0  1  1  \n   0  1  0  1  0  1  0  1  \n"));
+      waitFor(() -> jtaMsg.getText().contains("   1  1  1  0  0  0  1  1  \n"));
       waitFor(() -> jtaMsg.getCaretPosition() == jtaMsg.getDocument().getLength());
     }
   }
