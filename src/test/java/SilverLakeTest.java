@@ -128,11 +128,13 @@ public class SilverLakeTest
 
   private static boolean sameFlippedOrSwapped(String sent, String got)
   {
+    if (got == null || got.length() != 8)
+      return false;
     List<Integer> diffs = new ArrayList<>();
     for (int i = 0; i < 8; i++)
       if (sent.charAt(i) != got.charAt(i))
         diffs.add(i);
-    if (got.length() != 8 || diffs.size() > 2)
+    if (diffs.size() > 2)
       return false;
     if (diffs.size() < 2)
       return true;
