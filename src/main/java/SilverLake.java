@@ -16,6 +16,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 public class SilverLake
   extends JFrame
@@ -202,7 +203,7 @@ public class SilverLake
     setResizable(false);
     setVisible(true);
 
-    // Set after the window is visible, so a slow host lookup does not delay showing it.
+    // Set after the window is visible, so a slow host lookup delays only its first paint, not showing it.
     jlIP.setText("eigene IP: " + getLocalIP());
   }
 
@@ -308,21 +309,21 @@ public class SilverLake
 
   public void jbSenden_ActionPerformed(ActionEvent evt)
   {
-    // Every button always shows "0" or "1", so msg is always exactly 8 characters, as shuffle and
-    // empfangen expect.
+    // Every button always shows "0" or "1", so msg is always exactly 8 characters, as shuffle
+    // expects.
     String msg = jb1.getText() + jb2.getText() + jb3.getText() + jb4.getText() + jb5.getText() + jb6.getText() + jb7.getText() + jb8.getText();
     msg = shuffle(msg);
     server.sendToAll(msg);
   }
 
   /**
-   * Shows only the first 8 characters, each followed by two spaces. A message shorter than 8
-   * characters throws StringIndexOutOfBoundsException.
+   * Shows only the first 8 characters, each followed by two spaces; a shorter message shows all of
+   * its characters.
    */
   public void empfangen(String msg)
   {
     String ausgabe = "";
-    for (int i=0; i<8; i++)
+    for (int i=0; i<8 && i<msg.length(); i++)
       ausgabe += msg.charAt(i) + "  ";
     jtaMsg.append("   " + ausgabe + "\n");
     // Moves the selection to the end of the text so the newest line is where the caret sits.
@@ -347,6 +348,7 @@ public class SilverLake
 
   public static void main(String[] args)
   {
-    new SilverLake("SilverLake");
+    // The window is built on the event thread, where the server's messages also reach it.
+    SwingUtilities.invokeLater(() -> new SilverLake("SilverLake"));
   }
 }

@@ -1,4 +1,5 @@
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 /**
  * Dienst-Klasse
@@ -19,9 +20,9 @@ public class SilverLakeServer
        this.owner = owner;
   }
 
-  // Leitet jede empfangene Nachricht an das Fenster weiter
+  // Leitet jede empfangene Nachricht auf dem Event-Thread an das Fenster weiter
   public void processMessage(String pClientIP, int pClienPort, String message)
-  { ((SilverLake)owner).empfangen(message);
+  { SwingUtilities.invokeLater(() -> ((SilverLake)owner).empfangen(message));
   }
 
 }

@@ -51,6 +51,7 @@ public class SilverLakeTest
     early.start();
 
     SilverLake.main(new String[0]);
+    SwingUtilities.invokeAndWait(() -> {});
     for (Frame frame : Frame.getFrames())
       if (frame instanceof SilverLake)
         window = (SilverLake) frame;
