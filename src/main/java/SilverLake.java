@@ -69,12 +69,12 @@ public class SilverLake
     jLabel1.setBounds(24, 8, 95, 22);
     // This text must match the port passed to Server in SilverLakeServer.
     jLabel1.setText("Port: 6000");
-    jLabel1.setFont(new Font("Arial", 1, 17));
+    jLabel1.setFont(new Font("Arial", Font.BOLD, 17));
     jPanel1.add(jLabel1);
 
     jlIP.setBounds(24, 48, 348, 22);
     jlIP.setText("eigene IP: 0.0.0.0");
-    jlIP.setFont(new Font("Arial", 1, 17));
+    jlIP.setFont(new Font("Arial", Font.BOLD, 17));
     jPanel1.add(jlIP);
 
     jPanel2.setBounds(424, 8, 457, 403);
@@ -92,7 +92,7 @@ public class SilverLake
         jb1_ActionPerformed(evt);
       }
     });
-    jb1.setFont(new Font("Arial", 0, 16));
+    jb1.setFont(new Font("Arial", Font.PLAIN, 16));
     jPanel2.add(jb1);
 
     jb2.setBounds(64, 45, 50, 40);
@@ -103,7 +103,7 @@ public class SilverLake
         jb2_ActionPerformed(evt);
       }
     });
-    jb2.setFont(new Font("Arial", 0, 16));
+    jb2.setFont(new Font("Arial", Font.PLAIN, 16));
     jPanel2.add(jb2);
 
     jb3.setBounds(120, 45, 50, 40);
@@ -114,7 +114,7 @@ public class SilverLake
         jb3_ActionPerformed(evt);
       }
     });
-    jb3.setFont(new Font("Arial", 0, 16));
+    jb3.setFont(new Font("Arial", Font.PLAIN, 16));
     jPanel2.add(jb3);
 
     jb4.setBounds(176, 45, 50, 40);
@@ -125,7 +125,7 @@ public class SilverLake
         jb4_ActionPerformed(evt);
       }
     });
-    jb4.setFont(new Font("Arial", 0, 16));
+    jb4.setFont(new Font("Arial", Font.PLAIN, 16));
     jPanel2.add(jb4);
 
     jb5.setBounds(232, 45, 50, 40);
@@ -136,7 +136,7 @@ public class SilverLake
         jb5_ActionPerformed(evt);
       }
     });
-    jb5.setFont(new Font("Arial", 0, 16));
+    jb5.setFont(new Font("Arial", Font.PLAIN, 16));
     jPanel2.add(jb5);
 
     jb6.setBounds(288, 45, 50, 40);
@@ -147,7 +147,7 @@ public class SilverLake
         jb6_ActionPerformed(evt);
       }
     });
-    jb6.setFont(new Font("Arial", 0, 16));
+    jb6.setFont(new Font("Arial", Font.PLAIN, 16));
     jPanel2.add(jb6);
 
     jb7.setBounds(344, 45, 50, 40);
@@ -158,7 +158,7 @@ public class SilverLake
         jb7_ActionPerformed(evt);
       }
     });
-    jb7.setFont(new Font("Arial", 0, 16));
+    jb7.setFont(new Font("Arial", Font.PLAIN, 16));
     jPanel2.add(jb7);
 
     jb8.setBounds(400, 45, 50, 40);
@@ -169,7 +169,7 @@ public class SilverLake
         jb8_ActionPerformed(evt);
       }
     });
-    jb8.setFont(new Font("Arial", 0, 16));
+    jb8.setFont(new Font("Arial", Font.PLAIN, 16));
     jPanel2.add(jb8);
 
     jbSenden.setBounds(152, 93, 163, 33);
@@ -180,24 +180,24 @@ public class SilverLake
         jbSenden_ActionPerformed(evt);
       }
     });
-    jbSenden.setFont(new Font("Arial", 0, 19));
+    jbSenden.setFont(new Font("Arial", Font.PLAIN, 19));
     jPanel2.add(jbSenden);
 
     jLabel2.setBounds(8, 8, 113, 22);
     jLabel2.setText("Fernleitung:");
-    jLabel2.setFont(new Font("Arial", 1, 17));
+    jLabel2.setFont(new Font("Arial", Font.BOLD, 17));
     jPanel2.add(jLabel2);
 
     jLabel3.setBounds(16, 136, 208, 22);
     jLabel3.setText("Nachrichten-Empfang:");
-    jLabel3.setFont(new Font("Arial", 0, 17));
+    jLabel3.setFont(new Font("Arial", Font.PLAIN, 17));
     jPanel2.add(jLabel3);
 
     jScrollPane1.setBounds(16, 160, 425, 233);
     jPanel2.add(jScrollPane1);
     jtaMsg.setBounds(-2, -2, 425, 233);
     jScrollPane1.setViewportView(jtaMsg);
-    jtaMsg.setFont(new Font("Arial", 0, 21));
+    jtaMsg.setFont(new Font("Arial", Font.PLAIN, 21));
 
 
     setResizable(false);
