@@ -21,7 +21,7 @@ public class SilverLakeServer
   }
 
   // Leitet jede empfangene Nachricht auf dem Event-Thread an das Fenster weiter
-  public void processMessage(String pClientIP, int pClienPort, String message)
+  public void processMessage(String pClientIP, int pClientPort, String message)
   { SwingUtilities.invokeLater(() -> ((SilverLake)owner).empfangen(message));
   }
 
