@@ -335,8 +335,7 @@ public class SilverLake
     try
     {
       InetAddress addr = InetAddress.getLocalHost();
-      String HostAdresse = addr.getHostAddress();
-      return HostAdresse;
+      return addr.getHostAddress();
     }
     catch (UnknownHostException e)
     {
